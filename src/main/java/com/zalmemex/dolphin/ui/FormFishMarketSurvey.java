@@ -303,6 +303,7 @@ public class FormFishMarketSurvey extends AppCompatActivity {
         databaseAccess = DatabaseAccess.getInstance(this);
         etSurveyType = findViewById(R.id.ft_survey_type);
         etSpecies = findViewById(R.id.et_species);
+        etPeople = findViewById(R.id.et_people);
         etSpeciesSighted = findViewById(R.id.ft_fm_species_sighted);
         etQtyObtained = findViewById(R.id.et_qty_obtained);
         etQtyUnits = findViewById(R.id.ft_quantity);

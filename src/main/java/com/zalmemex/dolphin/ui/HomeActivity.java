@@ -189,8 +189,8 @@ public class HomeActivity extends AppCompatActivity
                 progressBar.setMessage("Uploading Data...");
                 progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressBar.show();
-                //Upload Sync Data to Server
-                uploadData();
+                //Refresh the tokens, then upload Sync Data to Server
+                generateRefreshToken();
                 break;
 
             case R.id.nav_help:
