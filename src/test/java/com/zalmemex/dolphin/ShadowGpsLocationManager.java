@@ -1,25 +1,29 @@
 package com.zalmemex.dolphin;
 
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Host setting for every test run (named in robolectric.properties): Robolectric refuses the legacy GpsStatus
- * calls above API 30 for every target, while a device lets this targetSdk-30 app use them. This shadow lets
- * MapActivity and LocationStatus register their GpsStatus.Listener and read an (empty) GpsStatus.
+ * calls above API 30 for every target, while a device lets this targetSdk-30 app use them. As on a device, each
+ * GnssStatus and first fix is passed on to the GpsStatus listeners, and getGpsStatus is built from the last ones.
  */
 @Implements(LocationManager.class)
 public class ShadowGpsLocationManager extends ShadowLocationManager {
 
     private final List<GpsStatus.Listener> listeners = new ArrayList<>();
+    private GnssStatus last = new GnssStatus.Builder().build();
+    private int ttff;
 
     @Implementation
     @Override
@@ -40,12 +44,27 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
     }
 
     @Implementation
-    protected GpsStatus getGpsStatus(GpsStatus status) throws ReflectiveOperationException {
-        if (status != null) {
-            return status;
+    protected GpsStatus getGpsStatus(GpsStatus status) {
+        return GpsStatus.create(last, ttff);
+    }
+
+    @Override
+    public void simulateGnssStatus(GnssStatus status) {
+        last = status;
+        super.simulateGnssStatus(status);
+        toLegacyListeners(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+    }
+
+    @Override
+    public void simulateGnssStatusFirstFix(int ttffMillis) {
+        ttff = ttffMillis;
+        super.simulateGnssStatusFirstFix(ttffMillis);
+        toLegacyListeners(GpsStatus.GPS_EVENT_FIRST_FIX);
+    }
+
+    private void toLegacyListeners(int event) {
+        for (GpsStatus.Listener listener : getGpsStatusListeners()) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onGpsStatusChanged(event));
         }
-        Constructor<GpsStatus> constructor = GpsStatus.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
     }
 }

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.GnssStatus;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,17 +22,13 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalmemex.dolphin.R;
-import com.zalmemex.dolphin.ShadowGpsLocationManager;
 import com.zalmemex.dolphin.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +37,6 @@ import java.util.TimeZone;
 
 /** Jobs 16 (GPS status) and 17 (sky plot), opened from the drawer with a fix and a GnssStatus as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusTest.ShadowLegacyGpsStatus.class)
 public class GpsStatusTest {
 
     // constellation, svid, elevation, azimuth, used in fix
@@ -193,41 +186,5 @@ public class GpsStatusTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * What Android does for this targetSdk-30 app (LocationManager.GpsStatusTransport): each GnssStatus and
-     * first fix also reaches the legacy GpsStatus.Listener, and getGpsStatus is built from the last of them.
-     */
-    @Implements(LocationManager.class)
-    public static class ShadowLegacyGpsStatus extends ShadowGpsLocationManager {
-        private GnssStatus last;
-        private int ttff;
-
-        @Override
-        public void simulateGnssStatus(GnssStatus status) {
-            last = status;
-            super.simulateGnssStatus(status);
-            toLegacy(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-        }
-
-        @Override
-        public void simulateGnssStatusFirstFix(int ttffMillis) {
-            ttff = ttffMillis;
-            super.simulateGnssStatusFirstFix(ttffMillis);
-            toLegacy(GpsStatus.GPS_EVENT_FIRST_FIX);
-        }
-
-        private void toLegacy(int event) {
-            for (GpsStatus.Listener listener : getGpsStatusListeners()) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.onGpsStatusChanged(event));
-            }
-        }
-
-        @Implementation
-        @Override
-        protected GpsStatus getGpsStatus(GpsStatus status) throws ReflectiveOperationException {
-            return last == null ? super.getGpsStatus(status) : GpsStatus.create(last, ttff);
-        }
     }
 }
