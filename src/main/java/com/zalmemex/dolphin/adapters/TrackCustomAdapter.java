@@ -15,6 +15,7 @@ import com.zalmemex.dolphin.R;
 import com.zalmemex.dolphin.models.TrackModel;
 import com.zalmemex.dolphin.ui.TrackDetailsActivity;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -52,10 +53,10 @@ public class TrackCustomAdapter extends ArrayAdapter<TrackModel> {
         }
 
         // Each line shows the resource label, then ": ", then the field. The distance is stored in
-        // meters and may be null, which prints as "null".
+        // meters and shown with two decimals, as TrackDetailsActivity shows it.
         mViewHolder.tvStartTime.setText(getContext().getString(R.string.track_start_time) + ": " + mTrack.getStart_time());
         mViewHolder.tvEndTime.setText(getContext().getString(R.string.track_end_time) + ": " + mTrack.getEnd_time());
-        mViewHolder.tvDistance.setText(getContext().getString(R.string.distance) + ": " + mTrack.getDistance() + " meters");
+        mViewHolder.tvDistance.setText(getContext().getString(R.string.distance) + ": " + new DecimalFormat("##.00").format(mTrack.getDistance()) + " meters");
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

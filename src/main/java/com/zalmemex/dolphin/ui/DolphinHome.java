@@ -27,6 +27,7 @@ public class DolphinHome extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         homeView = inflater.inflate(R.layout.fragment_home, container, false);
+        getActivity().setTitle(getString(R.string.app_name));
         fieldSurvey = (Button) homeView.findViewById(R.id.btn_field_survey);
         fishMarketSurvey = (Button) homeView.findViewById(R.id.btn_fish_market_survey);
         oilBait = (Button) homeView.findViewById(R.id.btn_oil_bait);

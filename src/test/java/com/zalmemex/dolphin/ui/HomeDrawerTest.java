@@ -56,10 +56,13 @@ public class HomeDrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(home) instanceof DolphinHome);
 
+        assertEquals("Dolphin", home.getTitle().toString());
+
         pick(home, R.id.nav_status);
         assertTrue(shown(home) instanceof LocationStatus);
         pick(home, R.id.nav_sky);
         assertTrue(shown(home) instanceof Sky);
+        assertEquals("Sky", home.getTitle().toString());
 
         pick(home, R.id.nav_tracks);
         TestSupport.next(home, TrackActivity.class);
@@ -78,6 +81,7 @@ public class HomeDrawerTest {
 
         pick(home, R.id.nav_home);
         assertTrue(shown(home) instanceof DolphinHome);
+        assertEquals("Dolphin", home.getTitle().toString());
     }
 
     /** Job 4: with a permission missing the guarded items ask for them and open nothing; no network, no web page. */
@@ -151,7 +155,7 @@ public class HomeDrawerTest {
         }
     }
 
-    /** Job 20: the web page the drawer asks for is loaded. */
+    /** Job 20: the web page the drawer asks for is loaded, with its scripts on. */
     @Test
     public void webViewLoadsGivenUrl() throws Exception {
         HomeActivity home = TestSupport.startSignedIn();
@@ -159,5 +163,6 @@ public class HomeDrawerTest {
         Activity page = TestSupport.next(home, WebViewActivity.class);
         WebView webView = page.findViewById(R.id.webview);
         assertEquals(SPECIES_URL, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
     }
 }

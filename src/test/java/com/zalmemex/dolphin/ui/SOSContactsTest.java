@@ -136,6 +136,28 @@ public class SOSContactsTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_delete).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Name: Ravi Kumar|Phone: 9840099999"), rows(list));
+
+        // More contacts than fit on one screen: scrolling reuses rows, which show their own contact.
+        DatabaseAccess db = DatabaseAccess.getInstance(sos);
+        db.open();
+        for (int i = 1; i <= 13; i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("uid", "1");
+            cv.put("name", "Contact " + i);
+            cv.put("contact_no", "98400000" + (10 + i));
+            db.insertQuery("sos", cv);
+        }
+        db.close();
+        resume(sos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getLastVisiblePosition() < 13);
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            assertEquals("Name: Contact " + position, ((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText());
+        }
     }
 
     /** SOSActivity comes back to the front after the form closes. */

@@ -57,8 +57,8 @@ public class TracksTest {
         View rowT1 = row(list, 0);
         assertEquals("Start: 2024-05-01 08:00:00", text(rowT1, R.id.tvStartTime));
         assertEquals("End: 2024-05-01 09:15:00", text(rowT1, R.id.tvEndTime));
-        assertEquals("Distance: 1234.5 meters", text(rowT1, R.id.tvDistance));
-        assertEquals("Distance: 50.0 meters", text(row(list, 1), R.id.tvDistance));
+        assertEquals("Distance: 1234.50 meters", text(rowT1, R.id.tvDistance));
+        assertEquals("Distance: 50.00 meters", text(row(list, 1), R.id.tvDistance));
 
         // A tap on the row opens that track.
         rowT1.performClick();
