@@ -62,6 +62,7 @@ public class SpeciesCustomAdapter extends ArrayAdapter<String> {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
+        mViewHolder.mSpecies.setImageResource(spinnerSpecies[position]);
         mViewHolder.mCommonNames.setText(spinnerCommonNames[position]);
         mViewHolder.mScientificNames.setText(spinnerScientificNames[position]);
         return convertView;

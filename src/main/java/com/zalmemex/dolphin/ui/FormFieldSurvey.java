@@ -246,6 +246,7 @@ public class FormFieldSurvey extends AppCompatActivity {
             catch (Exception e) {
                 mobileAccessLogs.insertMobileLogs(FormFieldSurvey.class.getSimpleName(),"Exception caused due to"+e.getMessage(),FormFieldSurvey.this);
                 Log.e("exception",e.getMessage());
+                Toast.makeText(this, getString(R.string.error_occ), Toast.LENGTH_SHORT).show();
             }
         });
         btnCancel.setOnClickListener(v -> {
@@ -705,7 +706,9 @@ public class FormFieldSurvey extends AppCompatActivity {
                 cs.drawBitmap(bitmap, 0, 0, null);
                 // Overwrites the camera's file at url with a quality-50 JPEG. The name keeps the
                 // ".png" extension chosen in captureImage.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(new File(url)));
+                try (FileOutputStream out = new FileOutputStream(new File(url))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                }
                 // Only the bare file name is stored. The adapter and the save step rebuild the
                 // full path from external storage plus AppConstants.PROJECTFOLDER, the same folder
                 // as dir.

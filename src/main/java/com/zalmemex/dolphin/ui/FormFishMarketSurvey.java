@@ -287,6 +287,7 @@ public class FormFishMarketSurvey extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("exception", e.getMessage());
                         mobileAccessLogs.insertMobileLogs(FormFishMarketSurvey.class.getSimpleName(), "Exception caused due to" + e.getMessage(), FormFishMarketSurvey.this);
+                        Toast.makeText(this, getString(R.string.error_occ), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -544,7 +545,9 @@ public class FormFishMarketSurvey extends AppCompatActivity {
                 cs.drawBitmap(bitmap, 0, 0, null);
                 // Overwrites the camera's file at url with the stamped image. Only after this
                 // succeeds is the name added to the strip.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(new File(url)));
+                try (FileOutputStream out = new FileOutputStream(new File(url))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                }
                 listOfImagesPath.add(imageName);
                 horizontalAdapter.notifyDataSetChanged();
 

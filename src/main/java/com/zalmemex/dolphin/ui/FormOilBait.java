@@ -196,6 +196,7 @@ public class FormOilBait extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("exception", e.getMessage());
                 mobileAccessLogs.insertMobileLogs(FormOilBait.class.getSimpleName(), "Exception caused due to" + e.getMessage(), FormOilBait.this);
+                Toast.makeText(this, getString(R.string.error_occ), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -423,7 +424,9 @@ public class FormOilBait extends AppCompatActivity {
                 canvas.drawBitmap(resized, 0, 0, null);
                 // The stamped image overwrites the camera's file as a quality-50 JPEG, keeping the
                 // .png name.
-                resized.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(new File(url)));
+                try (FileOutputStream out = new FileOutputStream(new File(url))) {
+                    resized.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                }
 
                 //add image to horizontal scroller
                 listOfImagesPath.add(imageName);

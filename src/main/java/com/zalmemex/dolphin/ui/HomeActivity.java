@@ -79,10 +79,12 @@ public class HomeActivity extends AppCompatActivity
 
     int handlerDelay = 5000;
     /**
-     * Set to 1 by any failing upload callback or caught exception. The success toast is shown only
-     * while it is 0.
+     * Set to 1 by any failing upload callback, caught exception or refused request. The success
+     * toast is shown only while it is 0.
      */
     int err = 0;
+    /** Upload requests sent and not yet answered; the last answer ends the upload. */
+    int pending = 0;
     MobileAccessLogs mobileAccessLogs = new MobileAccessLogs();
     CryptoUtil cryptoUtil = new CryptoUtil();
 
@@ -190,6 +192,7 @@ public class HomeActivity extends AppCompatActivity
                 progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressBar.show();
                 //Refresh the tokens, then upload Sync Data to Server
+                err = 0;
                 generateRefreshToken();
                 break;
 
@@ -348,11 +351,13 @@ public class HomeActivity extends AppCompatActivity
         mSightingsModel = databaseAccess.getSyncSightings();
         databaseAccess.close();
 
-        // An empty list closes the dialog and shows the "nothing to sync" message.
+        // An empty list, with no track sent either, closes the dialog and shows the "nothing to
+        // sync" message.
         if (mSightingsModel.size() == 0) {
-            progressBar.dismiss();
-            Toast.makeText(getApplicationContext(), getString(R.string.sync_err), Toast.LENGTH_LONG).show();
-
+            if (mTrackModel.size() == 0) {
+                progressBar.dismiss();
+                Toast.makeText(getApplicationContext(), getString(R.string.sync_err), Toast.LENGTH_LONG).show();
+            }
         } else {
             if (mSightingsModel.size() > 0) {
 
@@ -426,6 +431,7 @@ public class HomeActivity extends AppCompatActivity
                     }else if(surveyType.equals("fish_market_survey")) {
                         call = apiInterface.postSaveFishmarket(apiTokenRequest);
                     }
+                        pending++;
                         call.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -434,7 +440,8 @@ public class HomeActivity extends AppCompatActivity
                                     String resp = response.body();
                                     System.out.println("resp:" + resp);
                                     // Only 201 counts as a saved sighting. Any other code leaves
-                                    // is_sync unchanged and starts no photo upload.
+                                    // is_sync unchanged, starts no photo upload and is reported
+                                    // as a failure.
                                     if (response.code() == 201) {
                                         String decrResp = cryptoUtil.decrypt(resp);
                                         org.json.simple.parser.JSONParser respparser = new org.json.simple.parser.JSONParser();
@@ -466,6 +473,8 @@ public class HomeActivity extends AppCompatActivity
                                         databaseAccess.updateSighting("sightings", cv, sightingId);
                                         mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "sightings details got updated successfully", HomeActivity.this);
                                         databaseAccess.close();
+                                    } else {
+                                        throw new Exception("Sighting refused with code " + response.code());
                                     }
 
                                 } catch (Exception e) {
@@ -474,6 +483,7 @@ public class HomeActivity extends AppCompatActivity
                                     Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
                                     mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Exception caused due to" + e.getMessage(), HomeActivity.this);
                                 }
+                                uploadReplied();
 
                             }
 
@@ -483,6 +493,7 @@ public class HomeActivity extends AppCompatActivity
                                 progressBar.dismiss();
                                 err = 1;
                                 Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
+                                uploadReplied();
                             }
                         });
                     Handler handler = new Handler();
@@ -492,11 +503,6 @@ public class HomeActivity extends AppCompatActivity
                         }
                     }, handlerDelay);
                 }
-            }
-            progressBar.dismiss();
-            if (err == 0) {
-                Toast.makeText(getApplicationContext(), getString(R.string.sync_suc), Toast.LENGTH_LONG).show();
-                mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Uploaded data successfully", HomeActivity.this);
             }
         }
     }
@@ -512,9 +518,8 @@ public class HomeActivity extends AppCompatActivity
         mTrackModel = databaseAccess.getSyncTrack();
         databaseAccess.close();
 
+        // With no track pending, uploadSightings (next) sends the rest or says nothing is pending.
         if (mTrackModel.size() == 0) {
-            progressBar.dismiss();
-            Toast.makeText(getApplicationContext(), getString(R.string.sync_err), Toast.LENGTH_LONG).show();
         } else {
             if (mTrackModel.size() > 0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
@@ -558,6 +563,7 @@ public class HomeActivity extends AppCompatActivity
                     ApiTokenRequest apiTokenRequest = new ApiTokenRequest(cryptoUtil.encrypt(inputReq.toString()), cryptoUtil.encrypt(token));
 
                     Call<String> call = apiInterface.postSaveTrack(apiTokenRequest);
+                    pending++;
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -569,7 +575,7 @@ public class HomeActivity extends AppCompatActivity
                                 System.out.println("resp:" + response.code());
                                 s = response.body();
                                 // Only 201 marks the track as synced. Other codes leave it
-                                // pending.
+                                // pending and are reported as a failure.
                                 if (response.code() == 201) {
 
                                     ContentValues cv = new ContentValues();
@@ -578,6 +584,8 @@ public class HomeActivity extends AppCompatActivity
                                     databaseAccess.updateTrack("track", cv, trackId);
                                     databaseAccess.close();
                                     mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Track got updated successfully", HomeActivity.this);
+                                } else {
+                                    throw new Exception("Track refused with code " + response.code());
                                 }
 
                             } catch (Exception e) {
@@ -586,6 +594,7 @@ public class HomeActivity extends AppCompatActivity
                                 Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
                                 mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Exception caused due to" + e.getMessage(), HomeActivity.this);
                             }
+                            uploadReplied();
                         }
 
                         @Override
@@ -594,6 +603,7 @@ public class HomeActivity extends AppCompatActivity
                             progressBar.dismiss();
                             err = 1;
                             Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
+                            uploadReplied();
                         }
                     });
 
@@ -604,11 +614,6 @@ public class HomeActivity extends AppCompatActivity
                         }
                     }, handlerDelay);
                 }
-            }
-            progressBar.dismiss();
-            if (err == 0) {
-                Toast.makeText(getApplicationContext(), getString(R.string.sync_suc), Toast.LENGTH_LONG).show();
-                mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Uploaded data successfully", HomeActivity.this);
             }
         }
     }
@@ -622,9 +627,8 @@ public class HomeActivity extends AppCompatActivity
         mSightingImagesModel = databaseAccess.getSyncSightingImages();
         databaseAccess.close();
 
+        // A sighting without pending photos is done; its own answer ends the upload if it is the last.
         if (mSightingImagesModel.size() == 0) {
-            progressBar.dismiss();
-            Toast.makeText(getApplicationContext(), getString(R.string.sync_err), Toast.LENGTH_LONG).show();
         } else {
             if (mSightingImagesModel.size() > 0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
@@ -667,6 +671,7 @@ public class HomeActivity extends AppCompatActivity
                         } else if (surveyType.equals("fish_market_survey")) {
                             call = apiInterface.uploadFishMarketPhoto(part, encrReqObj, cryptoUtil.encrypt(token));
                         }
+                            pending++;
                             call.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -676,7 +681,7 @@ public class HomeActivity extends AppCompatActivity
                                         System.out.println("imageResp:" + response.body());
                                         s = response.body();
                                         // Photo uploads succeed with 200, unlike sightings and
-                                        // tracks, which expect 201.
+                                        // tracks, which expect 201. Other codes are failures.
                                         if (response.code() == 200) {
                                             ContentValues cv = new ContentValues();
                                             cv.put("is_sync", "1");
@@ -684,6 +689,8 @@ public class HomeActivity extends AppCompatActivity
                                             databaseAccess.updateSightingImages("sighting_images", cv, image_id);
                                             databaseAccess.close();
                                             mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Sighting images got updated successfully ", HomeActivity.this);
+                                        } else {
+                                            throw new Exception("Photo refused with code " + response.code());
                                         }
                                     } catch (Exception e) {
                                         progressBar.dismiss();
@@ -691,6 +698,7 @@ public class HomeActivity extends AppCompatActivity
                                         Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
                                         mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Exception caused due to" + e.getMessage(), HomeActivity.this);
                                     }
+                                    uploadReplied();
                                 }
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
@@ -698,6 +706,7 @@ public class HomeActivity extends AppCompatActivity
                                     progressBar.dismiss();
                                     err = 1;
                                     Toast.makeText(getApplicationContext(), getString(R.string.error_occ), Toast.LENGTH_LONG).show();
+                                    uploadReplied();
                                 }
                             });
 
@@ -710,11 +719,6 @@ public class HomeActivity extends AppCompatActivity
                     }
                 }
 
-            }
-            progressBar.dismiss();
-            if (err == 0) {
-                Toast.makeText(getApplicationContext(), getString(R.string.sync_suc), Toast.LENGTH_LONG).show();
-                mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Uploaded data successfully", HomeActivity.this);
             }
         }
     }
@@ -742,13 +746,21 @@ public class HomeActivity extends AppCompatActivity
             // the dialog and show toasts directly.
             uploadTrack();
             uploadSightings();
+        }
+    }
 
-            progressBar.dismiss();
-            if (err == 0) {
-                Toast.makeText(getApplicationContext(), getString(R.string.sync_suc), Toast.LENGTH_LONG).show();
-                mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Uploaded data successfully", HomeActivity.this);
-            }
-
+    /**
+     * Counts one answered upload request. The last answer closes the dialog and reports success,
+     * unless a failure has set err.
+     */
+    private void uploadReplied() {
+        if (--pending > 0) {
+            return;
+        }
+        progressBar.dismiss();
+        if (err == 0) {
+            Toast.makeText(getApplicationContext(), getString(R.string.sync_suc), Toast.LENGTH_LONG).show();
+            mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Uploaded data successfully", HomeActivity.this);
         }
     }
 

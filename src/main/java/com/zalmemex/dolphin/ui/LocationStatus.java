@@ -139,6 +139,15 @@ public class LocationStatus extends Fragment implements LocationListener, GpsSta
     TableLayout satelliteDetails;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases what initializations registered when the view was created.
+        locationManager.removeUpdates(this);
+        locationManager.removeGpsStatusListener(this);
+        locationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         // Each fix is also stored in GpsInfoBean before the views are updated.
         GpsInfoBean.setLatitude(location.getLatitude());
@@ -158,8 +167,8 @@ public class LocationStatus extends Fragment implements LocationListener, GpsSta
         // Fix time in milliseconds since the epoch, formatted in the default time zone.
         double epoch = location.getTime();
         Date date = new Date((long) epoch);
-        // HH is 24-hour while "a" adds AM/PM. For example, 14:05 prints as "14:05 PM".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm a");
+        // 12-hour time with AM/PM. For example, 14:05 prints as "02:05 PM".
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy hh:mm a");
         String formattedDate = sdf.format(date);
 
         lat.setText(""+location.getLatitude());

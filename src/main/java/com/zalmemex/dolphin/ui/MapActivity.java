@@ -97,10 +97,11 @@ public class MapActivity extends AppCompatActivity implements
      */
     double accuracy = 100.0, altitude = 0.0, lat = 30.2827657, lon = 77.9739351, prev_lat = 30.2827657, prev_lon = 77.9739351;
     /**
-     * Brightness to restore on unlock. It is overwritten with the system value each time the
-     * screen is locked with write permission.
+     * Brightness and brightness mode to restore on unlock. They are overwritten with the system
+     * values each time the screen is locked with write permission.
      */
     int brightness = 254;
+    int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     Marker startMarker;
     ArrayList<SightingsModel> mSightingsModel = new ArrayList<SightingsModel>();
     ArrayList<SOSModel> mSOSModel = new ArrayList<SOSModel>();
@@ -190,6 +191,7 @@ public class MapActivity extends AppCompatActivity implements
                     } else {
                         //you have the permission so you can call the method
                         changeScreenBrightness(ctx, brightness);
+                        Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
                     }
                 } catch (Exception ex) {
                     mobileAccessLogs.insertMobileLogs(MapActivity.class.getSimpleName(),"Exception caused due to" +ex.getMessage(),MapActivity.this);
@@ -325,9 +327,10 @@ public class MapActivity extends AppCompatActivity implements
                 trackId = "";
                 geoPoints.clear();
                 mapView.getOverlayManager().remove(line);
-                // clear() drops every overlay in the list, including the position marker and any
-                // sighting markers, not just the track line.
+                // clear() drops every overlay in the list, including any sighting markers, not just
+                // the track line; the position marker is put back.
                 mapView.getOverlayManager().clear();
+                mapView.getOverlays().add(startMarker);
                 mapView.invalidate();
                 startSurveyBtn.setImageResource(R.drawable.ic_baseline_directions_boat_filled_48);
                 stopSurveyBtn.setVisibility(View.GONE);
@@ -399,6 +402,7 @@ public class MapActivity extends AppCompatActivity implements
                     } else {
                         //you have the permission so you can call the method
                         brightness = Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                        brightnessMode = Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
                         changeScreenBrightness(ctx, 20);
                     }
                 } catch (Exception ex) {
@@ -471,6 +475,7 @@ public class MapActivity extends AppCompatActivity implements
         // checking for saved tacks in database
         databaseAccess.open();
         mTrackModel = databaseAccess.getPendingTrack();
+        databaseAccess.close();
         if (mTrackModel.size() > 0) {
             // trackId is taken from the first pending row before the dialog opens. Either answer
             // then works on that row: "Yes" keeps appending to it, and "No" closes it through
@@ -793,6 +798,7 @@ public class MapActivity extends AppCompatActivity implements
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.removeUpdates(this);
+            mLocationManager.removeGpsStatusListener(this);
         } if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             sensorManager.unregisterListener(this);
         }
@@ -848,6 +854,7 @@ public class MapActivity extends AppCompatActivity implements
         mapView.onPause();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.removeUpdates(this);
+            mLocationManager.removeGpsStatusListener(this);
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             sensorManager.unregisterListener(this);

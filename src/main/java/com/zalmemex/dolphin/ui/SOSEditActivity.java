@@ -171,6 +171,7 @@ public class SOSEditActivity extends AppCompatActivity {
                            // "data1" is the column that holds the phone number. Only the first
                            // phone row of the contact is read.
                            number = phones.getString(phones.getColumnIndex("data1"));
+                           phones.close();
                            System.out.println(number);
                         }
                         name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));

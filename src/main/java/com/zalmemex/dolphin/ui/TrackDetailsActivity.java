@@ -112,6 +112,7 @@ public class TrackDetailsActivity extends AppCompatActivity {
         mapController.setZoom(21.0);
         databaseAccess.open();
         mTrackModel = databaseAccess.getTrackDetails(trackId);
+        databaseAccess.close();
         if (mTrackModel.size() > 0) {
             // Always prints two decimals, and the integer part may be omitted. For example, 1234.5
             // gives "1234.50" and 0.5 gives ".50".

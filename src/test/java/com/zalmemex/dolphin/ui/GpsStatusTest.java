@@ -75,7 +75,7 @@ public class GpsStatusTest {
         assertEquals("13.405", text(view, R.id.tv_lon_value));
         assertEquals("34.57", text(view, R.id.tv_alt_value));
         assertEquals("4.50 m", text(view, R.id.tv_acc_val));
-        assertEquals("14/11/23 22:13 PM", text(view, R.id.tv_time_val));
+        assertEquals("14/11/23 10:13 PM", text(view, R.id.tv_time_val));
         assertEquals("1.5", text(view, R.id.tv_speed_value));
         assertEquals("270.0", text(view, R.id.tv_bearing_val));
         assertEquals("31500", text(view, R.id.tv_ttff_val));
@@ -104,6 +104,14 @@ public class GpsStatusTest {
         assertEquals(2, table.getChildCount());
         assertEquals("9", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0)).getText().toString());
         assertEquals("1/1", text(view, R.id.tv_sat_val));
+
+        // leaving the screen stops its GPS listeners
+        select(home, R.id.nav_home);
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        assertTrue(gps.getGpsStatusListeners().isEmpty());
+        gps.simulateGnssStatus(sky());
+        idle();
+        assertEquals(2, table.getChildCount());
     }
 
     @Test

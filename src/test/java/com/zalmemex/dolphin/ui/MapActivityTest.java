@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -154,7 +155,11 @@ public class MapActivityTest {
         MapActivity map = openMap(startHome());
         int[] controls = {R.id.satelliteViewBtn, R.id.gpsBtn, R.id.formBtn, R.id.startSurveyBtn, R.id.SOSBtn, R.id.lockBtn};
         SlideView slide = map.findViewById(R.id.swipableBtn);
+        android.content.ContentResolver settings = map.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 180);
         map.findViewById(R.id.lockBtn).performClick();
+        assertEquals(20, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(View.VISIBLE, slide.getVisibility());
         for (int id : controls) assertNotEquals(View.VISIBLE, map.findViewById(id).getVisibility());
 
@@ -163,6 +168,8 @@ public class MapActivityTest {
         assertNotEquals(View.VISIBLE, map.findViewById(R.id.lockBtn).getVisibility());
 
         slideTo(slide, slide.getWidth());
+        assertEquals(180, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertNotEquals(View.VISIBLE, slide.getVisibility());
         for (int id : controls) assertEquals(View.VISIBLE, map.findViewById(id).getVisibility());
         assertNotEquals(View.VISIBLE, map.findViewById(R.id.stopSurveyBtn).getVisibility()); // no survey running

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +30,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +81,7 @@ public class SurveyFormsTest {
         form.findViewById(R.id.btn_save).performClick();
         idle();
         assertTrue("no sex chosen: nothing saved", rows("sightings").isEmpty());
+        assertEquals(form.getString(R.string.error_occ), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
         form.findViewById(R.id.rb_female).performClick();
@@ -94,7 +98,10 @@ public class SurveyFormsTest {
         FormFishMarketSurvey form = openForm(R.id.btn_fish_market_survey, FormFishMarketSurvey.class);
         pick(form, R.id.sp_species, "Turtle");
         form.onUserInteraction();
-        ((Spinner) form.findViewById(R.id.sp_sub_species)).setSelection(2);
+        Spinner subSpecies = form.findViewById(R.id.sp_sub_species);
+        subSpecies.setSelection(2);
+        ImageView image = subSpecies.getAdapter().getView(4, null, subSpecies).findViewById(R.id.ivSpecies);
+        assertEquals(R.drawable.edit_icon, shadowOf(image.getDrawable()).getCreatedFromResId());
         form.findViewById(R.id.rb_bycatch).performClick();
         pick(form, R.id.sp_fishing_gear, "Cast Net");
         setTime(form, R.id.btn_starttime, 14, 30);
@@ -117,6 +124,10 @@ public class SurveyFormsTest {
         FormFishMarketSurvey next = formFrom(map, FormFishMarketSurvey.class, false);
         pick(next, R.id.sp_survey_type, "Overall");
         type(next, R.id.et_people, "6");
+        next.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals("no catch type: nothing saved", 1, rows("sightings").size());
+        assertEquals(next.getString(R.string.error_occ), ShadowToast.getTextOfLatestToast());
         next.findViewById(R.id.rb_targeted).performClick();
         MapActivity back = saveAndReturn(next);
         ContentValues overall = rows("sightings").get(1);
@@ -130,6 +141,11 @@ public class SurveyFormsTest {
     @Test
     public void oilBaitStoresTheKindAndThePickedIncidentDateAndTime() throws Exception {
         FormOilBait form = openForm(R.id.btn_oil_bait, FormOilBait.class);
+        FormOilBait shortFix = Robolectric.buildActivity(FormOilBait.class,
+                new Intent(form.getIntent()).putExtra("lat", "25.5")).setup().get();
+        shortFix.findViewById(R.id.btn_save).performClick();
+        assertEquals("too few digits for the id", form.getString(R.string.error_occ), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows("sightings").isEmpty());
         pick(form, R.id.sp_oilbait, "Dolphin Processing");
         form.findViewById(R.id.btn_dt).performClick();
         idle();

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.dolphin.R;
 import com.zalmemex.dolphin.TestSupport;
 import com.zalmemex.dolphin.database.DatabaseAccess;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -178,6 +181,34 @@ public class UploadTest {
         assertEquals(List.of(85.2234567, 25.7123456), coords(market));
         assertEquals(MARKET, props(market).get("sighting_id"));
         assertTrue(market.photos.isEmpty());
+    }
+
+    @Test
+    public void refusedSightingIsAFailureAndOnlyTheLastAnswerReportsTheUpload() throws Exception {
+        HomeActivity home = signInToHome();
+        sighting(MARKET, "fish_market_survey", "{\"market_name\":\"Patna\"}", "25.7123456", "85.2234567");
+        Field field = DolphinServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        HttpContext refusing = http.createContext("/api/fish-market", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+
+        upload(home);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.error_occ), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pending());
+
+        // No track and no photo pending: the one answer alone ends the next upload, with success.
+        http.removeContext(refusing);
+        ShadowToast.reset();
+        upload(home);
+        TestSupport.waitFor(() -> pending() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.sync_suc), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
