@@ -518,8 +518,8 @@ public class HomeActivity extends AppCompatActivity
         mTrackModel = databaseAccess.getSyncTrack();
         databaseAccess.close();
 
-        // With no track pending, uploadSightings (next) sends the rest or says nothing is pending.
         if (mTrackModel.size() == 0) {
+            // uploadSightings, which runs next, sends the rest or says that nothing is pending.
         } else {
             if (mTrackModel.size() > 0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
@@ -627,8 +627,8 @@ public class HomeActivity extends AppCompatActivity
         mSightingImagesModel = databaseAccess.getSyncSightingImages();
         databaseAccess.close();
 
-        // A sighting without pending photos is done; its own answer ends the upload if it is the last.
         if (mSightingImagesModel.size() == 0) {
+            // No photos to send: the sighting's own answer ends the upload if it is the last.
         } else {
             if (mSightingImagesModel.size() > 0) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class MapActivityTest {
         MapActivity map = openMap(startHome());
         int[] controls = {R.id.satelliteViewBtn, R.id.gpsBtn, R.id.formBtn, R.id.startSurveyBtn, R.id.SOSBtn, R.id.lockBtn};
         SlideView slide = map.findViewById(R.id.swipableBtn);
-        android.content.ContentResolver settings = map.getContentResolver();
+        ContentResolver settings = map.getContentResolver();
         Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 180);
         map.findViewById(R.id.lockBtn).performClick();

@@ -197,7 +197,6 @@ public class UploadTest {
 
         upload(home);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.error_occ), ShadowToast.getTextOfLatestToast());
         assertEquals(1, pending());
 
@@ -206,7 +205,6 @@ public class UploadTest {
         ShadowToast.reset();
         upload(home);
         TestSupport.waitFor(() -> pending() == 0 && !ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(home.getString(R.string.sync_suc), ShadowToast.getTextOfLatestToast());
     }
