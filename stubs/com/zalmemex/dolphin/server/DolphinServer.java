@@ -1,4 +1,4 @@
-// The app's server stand-in (the real server is not part of the first commit): signs in the one
+// The app's server stand-in (the real server is not part of this project): signs in the one
 // account of its settings file and keeps the tracks, sightings and photos that the app uploads.
 // JDK com.sun.net.httpserver, the app's CryptoUtil (static key) and json-simple only.
 package com.zalmemex.dolphin.server;

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: the app's start, the signed-in user, the server stand-in. */
+/** Shared steps of the tests: the app's start, the signed-in user, the server stand-in. */
 public final class TestSupport {
 
     public static final String EMAIL = "surveyor@example.org";

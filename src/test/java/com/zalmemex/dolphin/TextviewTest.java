@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: Textview, declared in the manifest, opens with its layout activity_textview. */
+/** Textview, declared in the manifest, opens with its layout activity_textview. */
 @RunWith(RobolectricTestRunner.class)
 public class TextviewTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 21 (access log rows) and the local queries the survey, sync and SOS jobs rest on. */
+/** Access log rows and the local queries that the surveys, the upload and the SOS contacts rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseAccessTest {
 

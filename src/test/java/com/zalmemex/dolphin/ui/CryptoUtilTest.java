@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 22: CryptoUtil's round trips, with the static key and with a caller's key, and its failure text. */
+/** CryptoUtil's round trips, with the static key and with a caller's key, and its failure text. */
 public class CryptoUtilTest {
 
     private static final String TEXT = "Sighting 3 dolphins – pod at 12.5°N";

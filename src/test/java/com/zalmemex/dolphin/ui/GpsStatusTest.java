@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.TimeZone;
 
-/** Jobs 16 (GPS status) and 17 (sky plot), opened from the drawer with a fix and a GnssStatus as Android sends them. */
+/** GPS status and sky plot, opened from the drawer with a fix and a GnssStatus as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsStatusTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-/** Jobs 4, 18, 19, 20: the home screen, its drawer, Help, About and the web pages. */
+/** The home screen, its drawer, Help, About and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 
@@ -49,7 +49,7 @@ public class HomeDrawerTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Job 4: home shows DolphinHome and each drawer item opens its screen. */
+    /** Home shows DolphinHome and each drawer item opens its screen. */
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         HomeActivity home = TestSupport.startSignedIn();
@@ -84,7 +84,7 @@ public class HomeDrawerTest {
         assertEquals("Dolphin", home.getTitle().toString());
     }
 
-    /** Job 4: with a permission missing the guarded items ask for them and open nothing; no network, no web page. */
+    /** With a permission missing the guarded items ask for them and open nothing; no network, no web page. */
     @Test
     public void missingPermissionOrNetworkOpensNothing() throws Exception {
         HomeActivity home = TestSupport.startSignedIn();
@@ -111,7 +111,7 @@ public class HomeDrawerTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
-    /** Job 18: drawer Help opens the help screen; Back goes home. */
+    /** Drawer Help opens the help screen; Back goes home. */
     @Test
     public void helpOpensAndBackGoesHome() throws Exception {
         HomeActivity home = TestSupport.startSignedIn();
@@ -126,7 +126,7 @@ public class HomeDrawerTest {
         assertTrue(shown(again) instanceof DolphinHome);
     }
 
-    /** Job 19: DolphinHome's About button shows version, build and build date; e-mail and web-site intents. */
+    /** DolphinHome's About button shows version, build and build date; e-mail and web-site intents. */
     @Test
     public void aboutShowsBuildAndSendsIntents() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -155,7 +155,7 @@ public class HomeDrawerTest {
         }
     }
 
-    /** Job 20: the web page the drawer asks for is loaded, with its scripts on. */
+    /** The web page the drawer asks for is loaded, with its scripts on. */
     @Test
     public void webViewLoadsGivenUrl() throws Exception {
         HomeActivity home = TestSupport.startSignedIn();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 10-12: track recording, map tools and the SOS message on the survey map. */
+/** Track recording, map tools and the SOS message on the survey map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

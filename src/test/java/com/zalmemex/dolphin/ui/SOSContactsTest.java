@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: drawer SOS -> contacts list; add typed, add picked from the device's contacts, edit, delete (confirm). */
+/** Drawer SOS -> contacts list; add typed, add picked from the device's contacts, edit, delete (confirm). */
 @RunWith(RobolectricTestRunner.class)
 public class SOSContactsTest {
 

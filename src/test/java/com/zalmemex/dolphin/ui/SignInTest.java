@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-/** Jobs 1 (sign in), 2 (forgot password), 3 (change password) and 5 (logout) against the server stand-in. */
+/** Sign in, forgot password, change password and logout against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 6-9: the survey forms, opened from the map's form button during a survey, save their sighting. */
+/** The survey forms, opened from the map's form button during a survey, save their sighting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyFormsTest {

@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 14: drawer Tracks -> list of stored tracks -> a track's distance, path and sightings on the map. */
+/** Drawer Tracks -> list of stored tracks -> a track's distance, path and sightings on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 15: the drawer's Upload against the server stand-in. */
+/** The drawer's Upload against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-/** Job 23: the creators rebuild their objects from a parcel written field by field, in any order. */
+/** The creators rebuild their objects from a parcel written field by field, in any order. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCreatorsTest {
 
