@@ -57,12 +57,12 @@ public class About extends Fragment {
     }
 
     private void initializations() {
-        email = (Button) aboutView.findViewById(R.id.btn_email);
-        website = (Button) aboutView.findViewById(R.id.btn_web_site);
-        build = (TextView) aboutView.findViewById(R.id.tv_build);
-        buildDate = (TextView) aboutView.findViewById(R.id.tv_build_date);
-        version = (TextView) aboutView.findViewById(R.id.tv_version);
-        dbDate = (TextView) aboutView.findViewById(R.id.tv_database_date);
+        email = aboutView.findViewById(R.id.btn_email);
+        website = aboutView.findViewById(R.id.btn_web_site);
+        build = aboutView.findViewById(R.id.tv_build);
+        buildDate = aboutView.findViewById(R.id.tv_build_date);
+        version = aboutView.findViewById(R.id.tv_version);
+        dbDate = aboutView.findViewById(R.id.tv_database_date);
         databaseAccess = DatabaseAccess.getInstance(getContext());
 
     }

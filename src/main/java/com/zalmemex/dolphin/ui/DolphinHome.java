@@ -28,11 +28,11 @@ public class DolphinHome extends Fragment {
                              Bundle savedInstanceState) {
         homeView = inflater.inflate(R.layout.fragment_home, container, false);
         getActivity().setTitle(getString(R.string.app_name));
-        fieldSurvey = (Button) homeView.findViewById(R.id.btn_field_survey);
-        fishMarketSurvey = (Button) homeView.findViewById(R.id.btn_fish_market_survey);
-        oilBait = (Button) homeView.findViewById(R.id.btn_oil_bait);
-        changePass = (Button) homeView.findViewById(R.id.btn_change_pass);
-        about = (Button) homeView.findViewById(R.id.btn_about);
+        fieldSurvey = homeView.findViewById(R.id.btn_field_survey);
+        fishMarketSurvey = homeView.findViewById(R.id.btn_fish_market_survey);
+        oilBait = homeView.findViewById(R.id.btn_oil_bait);
+        changePass = homeView.findViewById(R.id.btn_change_pass);
+        about = homeView.findViewById(R.id.btn_about);
 
         fieldSurvey.setOnClickListener(startSurvey("field_survey"));
         fishMarketSurvey.setOnClickListener(startSurvey("fish_market_survey"));

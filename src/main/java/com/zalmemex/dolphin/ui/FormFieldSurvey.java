@@ -803,8 +803,8 @@ public class FormFieldSurvey extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.imageview);
-                iv_close = (ImageView) view.findViewById(R.id.iv_close);
+                imageView = view.findViewById(R.id.imageview);
+                iv_close = view.findViewById(R.id.iv_close);
 
             }
         }

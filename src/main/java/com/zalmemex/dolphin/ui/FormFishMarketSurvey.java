@@ -464,7 +464,7 @@ public class FormFishMarketSurvey extends AppCompatActivity {
         timeArray.add("hours");
         timeArray.add("minutes");
 
-        horizontal_recycler_view = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
+        horizontal_recycler_view = findViewById(R.id.horizontal_recycler_view);
         listOfImagesPath = new ArrayList<>();
         // Placeholder entry that is never removed. The adapter draws it as the camera button, and
         // the save loop skips it.
@@ -962,8 +962,8 @@ public class FormFishMarketSurvey extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.imageview);
-                iv_close = (ImageView) view.findViewById(R.id.iv_close);
+                imageView = view.findViewById(R.id.imageview);
+                iv_close = view.findViewById(R.id.iv_close);
             }
         }
     }

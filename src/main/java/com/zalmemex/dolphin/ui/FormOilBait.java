@@ -223,7 +223,7 @@ public class FormOilBait extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 //get selected oil bait
-                FormOilBait.this.oilBait = (String) oilBaitAdapter.getItem(position);
+                oilBait = oilBaitAdapter.getItem(position);
                 // The read-only text field mirrors the spinner choice that gets stored as oil_bait
                 // and disp_name.
                 etOilBait.setText(adapterView.getAdapter().getItem(position).toString());
@@ -343,8 +343,8 @@ public class FormOilBait extends AppCompatActivity {
             ImageView imageView,iv_close;
             public MyViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.imageview);
-                iv_close = (ImageView) view.findViewById(R.id.iv_close);
+                imageView = view.findViewById(R.id.imageview);
+                iv_close = view.findViewById(R.id.iv_close);
             }
         }
     }

@@ -91,16 +91,16 @@ public class LocationStatus extends Fragment implements LocationListener, GpsSta
     }
 
     private void initializations() {
-        lat=(TextView) fragmentView.findViewById(R.id.tv_lat_value);
-        lon=(TextView)fragmentView.findViewById(R.id.tv_lon_value);
-        time=(TextView)fragmentView.findViewById(R.id.tv_time_val);
-        ttff=(TextView)fragmentView.findViewById(R.id.tv_ttff_val);
-        alt=(TextView)fragmentView.findViewById(R.id.tv_alt_value);
-        msl=(TextView)fragmentView.findViewById(R.id.tv_msl_value);
-        acc=(TextView)fragmentView.findViewById(R.id.tv_acc_val);
-        sats=(TextView)fragmentView.findViewById(R.id.tv_sat_val);
-        speed=(TextView)fragmentView.findViewById(R.id.tv_speed_value);
-        bearing=(TextView)fragmentView.findViewById(R.id.tv_bearing_val);
+        lat=fragmentView.findViewById(R.id.tv_lat_value);
+        lon=fragmentView.findViewById(R.id.tv_lon_value);
+        time=fragmentView.findViewById(R.id.tv_time_val);
+        ttff=fragmentView.findViewById(R.id.tv_ttff_val);
+        alt=fragmentView.findViewById(R.id.tv_alt_value);
+        msl=fragmentView.findViewById(R.id.tv_msl_value);
+        acc=fragmentView.findViewById(R.id.tv_acc_val);
+        sats=fragmentView.findViewById(R.id.tv_sat_val);
+        speed=fragmentView.findViewById(R.id.tv_speed_value);
+        bearing=fragmentView.findViewById(R.id.tv_bearing_val);
         locationManager = (LocationManager) fragmentView.getContext().getSystemService(Context.LOCATION_SERVICE);
         // Without fine or coarse location permission nothing is registered, and the satellite
         // table and flag drawables are never set.
@@ -123,7 +123,7 @@ public class LocationStatus extends Fragment implements LocationListener, GpsSta
 
     //initializations for satellite details
 
-        satelliteDetails=(TableLayout)fragmentView.findViewById(R.id.tl_satellite);
+        satelliteDetails=fragmentView.findViewById(R.id.tl_satellite);
 
 
 

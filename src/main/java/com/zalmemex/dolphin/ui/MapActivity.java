@@ -144,8 +144,8 @@ public class MapActivity extends AppCompatActivity implements
         user_id = preferences.getString("user_id", ""); //retrieving stored data
         // permission check
         checkPermissions();
-        txtDisplayLocation = (TextView) findViewById(R.id.txtDisplayLocation);
-        swipableBtn = (SlideView) findViewById(R.id.swipableBtn);
+        txtDisplayLocation = findViewById(R.id.txtDisplayLocation);
+        swipableBtn = findViewById(R.id.swipableBtn);
         swipableBtn.setVisibility(View.INVISIBLE);
         // implementing swipable button (unlock screen button)
         swipableBtn.setOnChangeListener(new OnChangeListener() {
@@ -200,7 +200,7 @@ public class MapActivity extends AppCompatActivity implements
         });
 
         // implementing satellite view (normal to satellite view and vice versa)
-        satelliteViewBtn = (ImageButton) findViewById(R.id.satelliteViewBtn);
+        satelliteViewBtn = findViewById(R.id.satelliteViewBtn);
         satelliteViewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // change map view to current current location and centre with default zoom
-        gpsBtn = (ImageButton) findViewById(R.id.gpsBtn);
+        gpsBtn = findViewById(R.id.gpsBtn);
         gpsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // open form fill for current location to fill data for activity being done
-        formBtn = (ImageButton) findViewById(R.id.formBtn);
+        formBtn = findViewById(R.id.formBtn);
         formBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // start, pause or resume tracking on screen
-        startSurveyBtn = (ImageButton) findViewById(R.id.startSurveyBtn);
+        startSurveyBtn = findViewById(R.id.startSurveyBtn);
         startSurveyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // stop tracking and clear the track from the screen
-        stopSurveyBtn = (ImageButton) findViewById(R.id.stopSurveyBtn);
+        stopSurveyBtn = findViewById(R.id.stopSurveyBtn);
         stopSurveyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,7 +337,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // SOS button to send populated template with current location info
-        SOSBtn = (ImageButton) findViewById(R.id.SOSBtn);
+        SOSBtn = findViewById(R.id.SOSBtn);
         SOSBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // locks the screen to avoid accidental map and button press
-        lockBtn = (ImageButton) findViewById(R.id.lockBtn);
+        lockBtn = findViewById(R.id.lockBtn);
         lockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class MapActivity extends AppCompatActivity implements
             }
         });
         // Initializing the mapView
-        mapView = (MapView) findViewById(R.id.map); //initializing the MapView
+        mapView = findViewById(R.id.map); //initializing the MapView
         // setting default open street maps option MAPNIK
         mapView.setTileSource(TileSourceFactory.MAPNIK);
         //enabling multi-touch controls
@@ -452,7 +452,7 @@ public class MapActivity extends AppCompatActivity implements
         // track points are ever recorded.
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            sensorManager.registerListener(this, accelerometer, sensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
         mAccel = 0.00f;
         mAccelCurrent = SensorManager.GRAVITY_EARTH;
@@ -844,7 +844,7 @@ public class MapActivity extends AppCompatActivity implements
         startLocationUpdates();
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            sensorManager.registerListener(this, accelerometer, sensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
         super.onResume();
     }
@@ -871,7 +871,7 @@ public class MapActivity extends AppCompatActivity implements
             float y = mGravity[1];
             float z = mGravity[2];
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;
             // This is a decaying sum of changes in acceleration magnitude. Each sample keeps 90%
             // of the previous value and adds the new change, so a steady device settles toward 0.
@@ -1071,9 +1071,9 @@ public class MapActivity extends AppCompatActivity implements
             // hidden and has no action.
             if (lock_status == 0) {
                 Marker m = (Marker) item;
-                TextView txtTitle = (TextView) mView.findViewById(R.id.bubble_title);
-                TextView txtDescription = (TextView) mView.findViewById(R.id.bubble_description);
-                Button btnMoreInfo = (Button) mView.findViewById(R.id.bubble_moreinfo);
+                TextView txtTitle = mView.findViewById(R.id.bubble_title);
+                TextView txtDescription = mView.findViewById(R.id.bubble_description);
+                Button btnMoreInfo = mView.findViewById(R.id.bubble_moreinfo);
                 txtTitle.setText(m.getTitle());
                 txtDescription.setText(m.getSnippet());
                 btnMoreInfo.setBackgroundResource(R.drawable.edit_icon);

@@ -70,7 +70,7 @@ public class TrackDetailsActivity extends AppCompatActivity {
         user_type = preferences.getString("user_type", "");
         user_id = preferences.getString("user_id", "");
         trackId = getIntent().getStringExtra("TRACK_ID");
-        satelliteViewBtn = (ImageButton) findViewById(R.id.satelliteViewBtn);
+        satelliteViewBtn = findViewById(R.id.satelliteViewBtn);
         // Switches between MapBox tiles (viewType 1) and MAPNIK (viewType 0). The icon shows the
         // mode the next tap selects. mapView is assigned further down and is read only on a tap.
         satelliteViewBtn.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class TrackDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setMultiTouchControls(true);
 
@@ -255,9 +255,9 @@ public class TrackDetailsActivity extends AppCompatActivity {
         @Override
         public void onOpen(Object item) {
             Marker m=(Marker)item;
-            TextView txtTitle = ((TextView)mView.findViewById(R.id.bubble_title));
-            TextView txtDescription = ((TextView)mView.findViewById(R.id.bubble_description));
-            Button btnMoreInfo = ((Button) mView.findViewById(R.id.bubble_moreinfo));
+            TextView txtTitle = mView.findViewById(R.id.bubble_title);
+            TextView txtDescription = mView.findViewById(R.id.bubble_description);
+            Button btnMoreInfo = mView.findViewById(R.id.bubble_moreinfo);
             txtTitle.setText(m.getTitle());
             txtDescription.setText(m.getSnippet());
             btnMoreInfo.setBackgroundResource(R.drawable.edit_icon);
