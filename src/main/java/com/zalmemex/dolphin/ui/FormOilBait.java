@@ -470,8 +470,7 @@ public class FormOilBait extends AppCompatActivity {
             StrictMode.setVmPolicy(builder.build());
             // The file name is epoch seconds, so two captures within the same second share a name
             // and the second overwrites the first.
-            long SystemClockTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            String timeStamp = String.valueOf(SystemClockTime);
+            String timeStamp = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
 
             imageName = timeStamp + ".png";
             File newfile = new File(dir, imageName);

@@ -420,8 +420,7 @@ public class HomeActivity extends AppCompatActivity
                     }
                     System.out.println("fieldsurveyObj: "+fieldsurveyObj);
 
-                    Call<String> call ;
-                    call = null;
+                    Call<String> call = null;
                     // The same three type values choose the matching photo endpoint in
                     // uploadSightingImages.
                     if(surveyType.equals("field_survey")) {
@@ -570,10 +569,8 @@ public class HomeActivity extends AppCompatActivity
 
                             try {
 
-                                String s = response.body();
                                 System.out.println("resp:" + response.body());
                                 System.out.println("resp:" + response.code());
-                                s = response.body();
                                 // Only 201 marks the track as synced. Other codes leave it
                                 // pending and are reported as a failure.
                                 if (response.code() == 201) {
@@ -662,8 +659,7 @@ public class HomeActivity extends AppCompatActivity
                         reqObj.put("obs_id", obsId);
                         String encrReqObj = cryptoUtil.encrypt(reqObj.toString());
                         System.out.println("reqObj:" + reqObj);
-                        Call<String> call;
-                        call = null;
+                        Call<String> call = null;
                         if (surveyType.equals("field_survey")) {
                             call = apiInterface.uploadFieldSurveyPhoto(part, encrReqObj, cryptoUtil.encrypt(token));
                         } else if (surveyType.equals("oil_bait")) {
@@ -676,10 +672,8 @@ public class HomeActivity extends AppCompatActivity
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     try {
-                                        String s = response.body();
                                         System.out.println("imageResp:" + response.code());
                                         System.out.println("imageResp:" + response.body());
-                                        s = response.body();
                                         // Photo uploads succeed with 200, unlike sightings and
                                         // tracks, which expect 201. Other codes are failures.
                                         if (response.code() == 200) {

@@ -813,10 +813,7 @@ public class MapActivity extends AppCompatActivity implements
     private boolean hasWriteSettingsPermission(Context context) {
 
         //get the boolean value telling if we have the permission or not
-        boolean ret = Settings.System.canWrite(context);
-
-        //return it and pass it on
-        return ret;
+        return Settings.System.canWrite(context);
     }
     /*
      requesting for permission for app management
