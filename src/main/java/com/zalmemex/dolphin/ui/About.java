@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalmemex.dolphin.BuildConfig;
 import com.zalmemex.dolphin.R;
 import com.zalmemex.dolphin.database.DatabaseAccess;
 
@@ -45,7 +46,7 @@ public class About extends Fragment {
             website.setOnClickListener(goToWebSite);
             version.setText("Version: 1.1.0");
             build.setText("Build: 1");
-            Date bDate = new Date(1714129883968L);
+            Date bDate = new Date(BuildConfig.TIMESTAMP);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
             String buidlDatein=dateFormat.format(bDate);
             buildDate.setText("Build Date: "+buidlDatein);

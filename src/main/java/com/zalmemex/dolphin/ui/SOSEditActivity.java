@@ -168,9 +168,8 @@ public class SOSEditActivity extends AppCompatActivity {
                         if (hasPhone.equalsIgnoreCase("1")) {
                         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                            phones.moveToFirst();
-                           // "data1" is the column that holds the phone number. Only the first
-                           // phone row of the contact is read.
-                           number = phones.getString(phones.getColumnIndex("data1"));
+                           // Only the first phone row of the contact is read.
+                           number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                            phones.close();
                            System.out.println(number);
                         }

@@ -212,9 +212,8 @@ public class TrackDetailsActivity extends AppCompatActivity {
             // The marker id carries the sighting id as a string.
             marker.setId(String.valueOf(mSightingsModel.get(i).getSightingId()));
             marker.setInfoWindow(new CustomInfoWindow(mapView));
-            // A vertical anchor of 0 puts the bubble at the top edge of the icon, centred
-            // horizontally.
-            marker.setInfoWindowAnchor(Marker.ANCHOR_CENTER, 0);
+            // The bubble sits at the top edge of the icon, centred horizontally.
+            marker.setInfoWindowAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
             mapView.getOverlays().add(marker);
             mapView.getController().animateTo(mLoc);
         }
