@@ -48,9 +48,9 @@ public class About extends Fragment {
             build.setText("Build: 1");
             Date bDate = new Date(BuildConfig.TIMESTAMP);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-            String buidlDatein=dateFormat.format(bDate);
-            buildDate.setText("Build Date: "+buidlDatein);
-            dbDate.setText("Database date: "+buidlDatein);
+            String buildDateText=dateFormat.format(bDate);
+            buildDate.setText("Build Date: "+buildDateText);
+            dbDate.setText("Database date: "+buildDateText);
         }catch (Exception e){
 
         }

@@ -74,8 +74,8 @@ public class ChangePassActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ChangePassModel> call, Response<ChangePassModel> response) {
                     try {
-                        ChangePassModel registerResponse = response.body();
-                        String message_to_show = registerResponse.getData();
+                        ChangePassModel changePassResponse = response.body();
+                        String message_to_show = changePassResponse.getData();
                         Toast.makeText(getApplicationContext(), message_to_show,Toast.LENGTH_LONG).show();
                         mobileAccessLogs.insertMobileLogs(ChangePassActivity.class.getSimpleName(),"Password changed successfully",ChangePassActivity.this);
                         finish();

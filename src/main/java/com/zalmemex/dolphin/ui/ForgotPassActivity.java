@@ -57,8 +57,8 @@ public class ForgotPassActivity extends AppCompatActivity {
             Toast.makeText(ForgotPassActivity.this, getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
         }
         else {
-            String streEmail = username.getText().toString();
-            ForgotPassModel model = new ForgotPassModel(streEmail);
+            String strEmail = username.getText().toString();
+            ForgotPassModel model = new ForgotPassModel(strEmail);
             Call<ForgotPassModel> call1 = apiInterface.postForgotPassword(model);
             call1.enqueue(new Callback<ForgotPassModel>() {
                 @Override

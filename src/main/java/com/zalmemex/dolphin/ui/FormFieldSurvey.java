@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class FormFieldSurvey extends AppCompatActivity {
 
     private EditText etSurveyNames, etSurveyCount, etLength, etMorphologyComments, etHabitatComments;
-    private EditText etStatus, etAge, etMoLength, etLocationSightning, etMicrohabitat, etActivity, etUnits, etSpecies, etSpeciesSighted;
+    private EditText etStatus, etAge, etMoLength, etLocationSighting, etMicrohabitat, etActivity, etUnits, etSpecies, etSpeciesSighted;
     private Spinner spSpecies,spSubSpecies, spStatus, spAge, spLengthType, spLengthUnits, spSightingLocation, spMicrohabitat, spActivity;
     private LinearLayout llSignType;
     private RadioGroup rgSignType, rgSex;
@@ -161,48 +161,48 @@ public class FormFieldSurvey extends AppCompatActivity {
                 else {
                     cv.put("disp_name", species);
                 }
-                JSONObject cv1 = new JSONObject();
-                cv1.put("survey_people_count", etSurveyCount.getText().toString());
-                cv1.put("survey_people_names", etSurveyNames.getText().toString());
+                JSONObject jsonSighting = new JSONObject();
+                jsonSighting.put("survey_people_count", etSurveyCount.getText().toString());
+                jsonSighting.put("survey_people_names", etSurveyNames.getText().toString());
                 if(species.equalsIgnoreCase("Other")) {
-                    cv1.put("species", etSpecies.getText().toString());
+                    jsonSighting.put("species", etSpecies.getText().toString());
                 }
                 else {
-                    cv1.put("species", species);
+                    jsonSighting.put("species", species);
                 }
-                cv1.put("status", status);
+                jsonSighting.put("status", status);
                 if(status.equalsIgnoreCase("Sign")) {
                     // This runs only for status "Sign". A sign type must then be checked, or the
                     // same null lookup aborts the save.
                     int slctdID = rgSignType.getCheckedRadioButtonId();
                     rbSignType=findViewById(slctdID);
-                    cv1.put("sign_type", rbSignType.getText().toString());
+                    jsonSighting.put("sign_type", rbSignType.getText().toString());
                 }
                 int slctdSex = rgSex.getCheckedRadioButtonId();
                 rbSex=findViewById(slctdSex);
                 // A sex option must be checked. With none checked the id is -1, findViewById
                 // returns null, and the exception skips the whole save.
-                cv1.put("sex_class", rbSex.getText().toString());
-                cv1.put("age_class",age);
-                cv1.put("morphometry",lengthType);
-                cv1.put("morphometry_value",etLength.getText().toString());
-                cv1.put("morphometry_units",lengthUnits);
-                cv1.put("morphology_comments",etMorphologyComments.getText().toString());
-                cv1.put("sighting_location",sightingLocation);
-                cv1.put("microhabitat",microhabitat);
-                cv1.put("activity",activity);
-                cv1.put("habitat_comments",etHabitatComments.getText().toString());
-                cv1.put("obs_date",DateUtils.getCurrentDateTime());
+                jsonSighting.put("sex_class", rbSex.getText().toString());
+                jsonSighting.put("age_class",age);
+                jsonSighting.put("morphometry",lengthType);
+                jsonSighting.put("morphometry_value",etLength.getText().toString());
+                jsonSighting.put("morphometry_units",lengthUnits);
+                jsonSighting.put("morphology_comments",etMorphologyComments.getText().toString());
+                jsonSighting.put("sighting_location",sightingLocation);
+                jsonSighting.put("microhabitat",microhabitat);
+                jsonSighting.put("activity",activity);
+                jsonSighting.put("habitat_comments",etHabitatComments.getText().toString());
+                jsonSighting.put("obs_date",DateUtils.getCurrentDateTime());
                 // The survey details are stored as one JSON string column. The GPS details below
                 // follow the same pattern.
-                cv.put("sighting_info",String.valueOf(cv1));
+                cv.put("sighting_info",String.valueOf(jsonSighting));
                 cv.put("captured_at",DateUtils.getCurrentDateTime());
-                JSONObject cv2 = new JSONObject();
-                cv2.put("altitude", String.valueOf(getIntent().getStringExtra("alt")));
-                cv2.put("accuracy", String.valueOf(getIntent().getStringExtra("accuracy")));
-                cv2.put("satellites_in_view", String.valueOf(getIntent().getStringExtra("satellites_in_view")));
-                cv2.put("satellites_in_use", String.valueOf(getIntent().getStringExtra("satellites_in_use")));
-                cv.put("gps_info",String.valueOf(cv2));
+                JSONObject jsonGps = new JSONObject();
+                jsonGps.put("altitude", String.valueOf(getIntent().getStringExtra("alt")));
+                jsonGps.put("accuracy", String.valueOf(getIntent().getStringExtra("accuracy")));
+                jsonGps.put("satellites_in_view", String.valueOf(getIntent().getStringExtra("satellites_in_view")));
+                jsonGps.put("satellites_in_use", String.valueOf(getIntent().getStringExtra("satellites_in_use")));
+                cv.put("gps_info",String.valueOf(jsonGps));
                 cv.put("lat",latitude);
                 cv.put("lon",longitude);
                 // 0 marks the row as not yet synced. The image rows below use the same flag.
@@ -213,19 +213,19 @@ public class FormFieldSurvey extends AppCompatActivity {
 
                 // Index 0 is the camera placeholder, so images start at 1
                 for (int i = 1; i < listOfImagesPath.size(); i++) {
-                    ContentValues cv3 = new ContentValues();
-                    cv3.put("user_id",preferences.getString("user_id",""));
-                    cv3.put("sighting_id", tuid);
-                    cv3.put("photo", listOfImagesPath.get(i));
-                    JSONObject cv4 = new JSONObject();
-                    cv4.put("image_name", listOfImagesPath.get(i));
+                    ContentValues cvImage = new ContentValues();
+                    cvImage.put("user_id",preferences.getString("user_id",""));
+                    cvImage.put("sighting_id", tuid);
+                    cvImage.put("photo", listOfImagesPath.get(i));
+                    JSONObject jsonImageMeta = new JSONObject();
+                    jsonImageMeta.put("image_name", listOfImagesPath.get(i));
                     // Fixed text that matches the size onActivityResult scales every photo to.
-                    cv4.put("resolution", "1200*1600");
-                    cv3.put("photo_meta", String.valueOf(cv4));
-                    cv3.put("captured_at", DateUtils.getCurrentDateTime());
-                    cv3.put("is_sync", 0);
-                    System.out.println("cv3:"+cv3);
-                    databaseAccess.insertQuery("sighting_images", cv3);
+                    jsonImageMeta.put("resolution", "1200*1600");
+                    cvImage.put("photo_meta", String.valueOf(jsonImageMeta));
+                    cvImage.put("captured_at", DateUtils.getCurrentDateTime());
+                    cvImage.put("is_sync", 0);
+                    System.out.println("cv3:"+cvImage);
+                    databaseAccess.insertQuery("sighting_images", cvImage);
                     // Logged once per image, so a sighting saved with no photos writes no success
                     // log.
                     mobileAccessLogs.insertMobileLogs(FormFieldSurvey.class.getSimpleName(),"Form got saved to db successfully",FormFieldSurvey.this);
@@ -448,7 +448,7 @@ public class FormFieldSurvey extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 sightingLocation=sightingLocationAdapter.getItem(position);;
-                etLocationSightning.setText(parent.getAdapter().getItem(position).toString());
+                etLocationSighting.setText(parent.getAdapter().getItem(position).toString());
 
             }
 
@@ -521,7 +521,7 @@ public class FormFieldSurvey extends AppCompatActivity {
         etStatus=findViewById(R.id.ft_status);
         etAge=findViewById(R.id.ft_age);
         etMoLength=findViewById(R.id.ft_morphometry);
-        etLocationSightning=findViewById(R.id.ft_sighting_location);
+        etLocationSighting=findViewById(R.id.ft_sighting_location);
         etMicrohabitat=findViewById(R.id.ft_microhabitat);
         etActivity=findViewById(R.id.ft_activity);
         etUnits=findViewById(R.id.ft_units);

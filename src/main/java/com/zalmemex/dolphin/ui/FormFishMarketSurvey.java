@@ -185,61 +185,61 @@ public class FormFishMarketSurvey extends AppCompatActivity {
                                 cv.put("disp_name", species);
                             }
 
-                            JSONObject cv1 = new JSONObject();
-                            cv1.put("sub_survey_type", surveyType); //dropdown
+                            JSONObject jsonSighting = new JSONObject();
+                            jsonSighting.put("sub_survey_type", surveyType); //dropdown
 
                             if (species.equalsIgnoreCase("Other")) {
-                                cv1.put("species", etSpecies.getText().toString());
+                                jsonSighting.put("species", etSpecies.getText().toString());
                             } else {
-                                cv1.put("species", species);
+                                jsonSighting.put("species", species);
                             }
-                            cv1.put("quantity_obtained", etQtyObtained.getText().toString());
-                            cv1.put("quantity_obtained_units", speciesQtyUnits);
-                            cv1.put("catch_source", catchSource);
-                            cv1.put("tributary_name", etTributaryName.getText().toString());
-                            cv1.put("fishery_location", etFisheryLocation.getText().toString());
+                            jsonSighting.put("quantity_obtained", etQtyObtained.getText().toString());
+                            jsonSighting.put("quantity_obtained_units", speciesQtyUnits);
+                            jsonSighting.put("catch_source", catchSource);
+                            jsonSighting.put("tributary_name", etTributaryName.getText().toString());
+                            jsonSighting.put("fishery_location", etFisheryLocation.getText().toString());
 
                             // If no catch-type radio button is checked, the id is -1 and the
                             // lookup below finds no view. The resulting exception lands in the
                             // catch, and nothing is written.
                             int slctdID = rgCatchType.getCheckedRadioButtonId();
                             rbCatchType = findViewById(slctdID);
-                            cv1.put("catch_type", rbCatchType.getText().toString());
-                            cv1.put("price", etPrice.getText().toString());
-                            cv1.put("price_units", priceUnits);//dropdown
+                            jsonSighting.put("catch_type", rbCatchType.getText().toString());
+                            jsonSighting.put("price", etPrice.getText().toString());
+                            jsonSighting.put("price_units", priceUnits);//dropdown
                             // Only the fields for the chosen survey type go into sighting_info.
                             // "Overall" stores no_of_people, and the person-wise branch stores the
                             // gear block, including obs_date.
                             if (surveyType.equalsIgnoreCase("Overall")) {
-                                cv1.put("no_of_people", etPeople.getText().toString());
+                                jsonSighting.put("no_of_people", etPeople.getText().toString());
                             } else {
-                                cv1.put("fishing_gear", fishingGear);
-                                cv1.put("mesh_length", etMeshLength.getText().toString());
-                                cv1.put("mesh_width", etMeshWidth.getText().toString());
-                                cv1.put("mesh_size_units", meshSizeUnits);
-                                cv1.put("gear_length", etGearLength.getText().toString());
-                                cv1.put("gear_width", etGearWidth.getText().toString());
-                                cv1.put("gear_size_units", gearSizeUnits);
-                                cv1.put("hours_spent", etHours.getText().toString());
-                                cv1.put("hours_spent_units", hoursUnits);
-                                cv1.put("start_time", tvStartTime.getText().toString());
-                                cv1.put("end_time", tvEndTime.getText().toString());
-                                cv1.put("no_of_catch_days", etCatchDays.getText().toString());
-                                cv1.put("obs_date", DateUtils.getCurrentDateTime());
+                                jsonSighting.put("fishing_gear", fishingGear);
+                                jsonSighting.put("mesh_length", etMeshLength.getText().toString());
+                                jsonSighting.put("mesh_width", etMeshWidth.getText().toString());
+                                jsonSighting.put("mesh_size_units", meshSizeUnits);
+                                jsonSighting.put("gear_length", etGearLength.getText().toString());
+                                jsonSighting.put("gear_width", etGearWidth.getText().toString());
+                                jsonSighting.put("gear_size_units", gearSizeUnits);
+                                jsonSighting.put("hours_spent", etHours.getText().toString());
+                                jsonSighting.put("hours_spent_units", hoursUnits);
+                                jsonSighting.put("start_time", tvStartTime.getText().toString());
+                                jsonSighting.put("end_time", tvEndTime.getText().toString());
+                                jsonSighting.put("no_of_catch_days", etCatchDays.getText().toString());
+                                jsonSighting.put("obs_date", DateUtils.getCurrentDateTime());
 
                             }
 
-                            cv.put("sighting_info", String.valueOf(cv1));
+                            cv.put("sighting_info", String.valueOf(jsonSighting));
 
                             cv.put("captured_at", DateUtils.getCurrentDateTime());
-                            JSONObject cv2 = new JSONObject();
-                            cv2.put("altitude", String.valueOf(getIntent().getStringExtra("alt")));
+                            JSONObject jsonGps = new JSONObject();
+                            jsonGps.put("altitude", String.valueOf(getIntent().getStringExtra("alt")));
 
-                            cv2.put("accuracy", String.valueOf(getIntent().getStringExtra("accuracy")));
-                            cv2.put("satellites_in_view", String.valueOf(getIntent().getStringExtra("satellites_in_view")));
-                            cv2.put("satellites_in_use", String.valueOf(getIntent().getStringExtra("satellites_in_use")));
+                            jsonGps.put("accuracy", String.valueOf(getIntent().getStringExtra("accuracy")));
+                            jsonGps.put("satellites_in_view", String.valueOf(getIntent().getStringExtra("satellites_in_view")));
+                            jsonGps.put("satellites_in_use", String.valueOf(getIntent().getStringExtra("satellites_in_use")));
 
-                            cv.put("gps_info", String.valueOf(cv2));
+                            cv.put("gps_info", String.valueOf(jsonGps));
 
                             cv.put("lat", latitude);
                             cv.put("lon", longitude);
@@ -259,18 +259,18 @@ public class FormFishMarketSurvey extends AppCompatActivity {
                             // index 1 onward become sighting_images rows. With no photos the loop
                             // body never runs, so the success log entry is also skipped.
                             for (int i = 1; i < listOfImagesPath.size(); i++) {
-                                ContentValues cv3 = new ContentValues();
-                                cv3.put("user_id", preferences.getString("user_id", ""));
-                                cv3.put("sighting_id", tuid);
-                                cv3.put("photo", listOfImagesPath.get(i));
-                                JSONObject cv4 = new JSONObject();
-                                cv4.put("image_name", listOfImagesPath.get(i));
-                                cv4.put("resolution", "1200*1600");
-                                cv3.put("photo_meta", String.valueOf(cv4));
-                                cv3.put("captured_at", DateUtils.getCurrentDateTime());
-                                cv3.put("is_sync", 0);
-                                System.out.println("cv3:" + cv3);
-                                databaseAccess.insertQuery("sighting_images", cv3);
+                                ContentValues cvImage = new ContentValues();
+                                cvImage.put("user_id", preferences.getString("user_id", ""));
+                                cvImage.put("sighting_id", tuid);
+                                cvImage.put("photo", listOfImagesPath.get(i));
+                                JSONObject jsonImageMeta = new JSONObject();
+                                jsonImageMeta.put("image_name", listOfImagesPath.get(i));
+                                jsonImageMeta.put("resolution", "1200*1600");
+                                cvImage.put("photo_meta", String.valueOf(jsonImageMeta));
+                                cvImage.put("captured_at", DateUtils.getCurrentDateTime());
+                                cvImage.put("is_sync", 0);
+                                System.out.println("cv3:" + cvImage);
+                                databaseAccess.insertQuery("sighting_images", cvImage);
                                 mobileAccessLogs.insertMobileLogs(FormFishMarketSurvey.class.getSimpleName(), "Form got saved to db successfully", FormFishMarketSurvey.this);
                             }
 

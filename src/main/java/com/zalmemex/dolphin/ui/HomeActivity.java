@@ -169,8 +169,8 @@ public class HomeActivity extends AppCompatActivity
                     ActivityCompat.requestPermissions(this, AppConstants.PERMISSIONS, AppConstants.PERMISSION_ALL);
                     break;
                 }
-                Intent sosIntent = new Intent(HomeActivity.this, TrackActivity.class);
-                startActivity(sosIntent);
+                Intent trackIntent = new Intent(HomeActivity.this, TrackActivity.class);
+                startActivity(trackIntent);
                 break;
 
             case R.id.nav_upload:
@@ -207,8 +207,8 @@ public class HomeActivity extends AppCompatActivity
                     ActivityCompat.requestPermissions(this, AppConstants.PERMISSIONS, AppConstants.PERMISSION_ALL);
                     break;
                 }
-                Intent sosIntent1 = new Intent(HomeActivity.this, SOSActivity.class);
-                startActivity(sosIntent1);
+                Intent sosIntent = new Intent(HomeActivity.this, SOSActivity.class);
+                startActivity(sosIntent);
                 break;
 
             case R.id.nav_about:
@@ -311,12 +311,12 @@ public class HomeActivity extends AppCompatActivity
 
                 try {
 
-                    RefreshTokenModel RefreshTokenModelResponse = response.body();
+                    RefreshTokenModel refreshTokenResponse = response.body();
 
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("access_token", RefreshTokenModelResponse.getAccessToken());
-                    editor.putString("refresh_token", RefreshTokenModelResponse.getRefreshToken());
+                    editor.putString("access_token", refreshTokenResponse.getAccessToken());
+                    editor.putString("refresh_token", refreshTokenResponse.getRefreshToken());
                     editor.apply();
 
                     uploadData();
@@ -377,7 +377,7 @@ public class HomeActivity extends AppCompatActivity
                             mSightingsModel.get(i).getSurveyInfo(), mSightingsModel.get(i).getCapturedDate(), mSightingsModel.get(i).getType(), mSightingsModel.get(i).getGpsInfo(), geometry.toJSONString());
 
 
-                    String fieledsurveyInfo = mSightingsModel.get(i).getSurveyInfo();
+                    String fieldsurveyInfo = mSightingsModel.get(i).getSurveyInfo();
 
                     org.json.JSONObject fieldsurveyObj = new org.json.JSONObject();
                     String token = sharedPreferences.getString("access_token", "");
@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity
                     org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
                     org.json.simple.JSONObject properties;
                     try {
-                        properties = (org.json.simple.JSONObject) parser.parse(fieledsurveyInfo);
+                        properties = (org.json.simple.JSONObject) parser.parse(fieldsurveyInfo);
                         // The stored survey info must be a JSON object. The local sighting_id is
                         // added to its properties so the server can return it in the reply. The
                         // callback uses that value to find which row and which photos belong to
@@ -767,8 +767,8 @@ public class HomeActivity extends AppCompatActivity
      */
     private String generateLineString(String track_info) {
         try {
-            org.json.JSONObject cv = new org.json.JSONObject();
-            cv.put("type", "LineString");
+            org.json.JSONObject jsonGeometry = new org.json.JSONObject();
+            jsonGeometry.put("type", "LineString");
 
 
             // Every bracket is stripped, so nested or flat input both become one comma-separated
@@ -809,18 +809,18 @@ public class HomeActivity extends AppCompatActivity
                 System.out.println("arr:" + Arrays.deepToString(arr).substring(1, (Arrays.deepToString(arr).length()) - 1));
                 // org.json stores this as a string value, so it is serialised in quotes, as
                 // "[[77.1, 12.5]]". The quotes are removed when lineString is built.
-                cv.put("coordinates", Arrays.deepToString(arr));
+                jsonGeometry.put("coordinates", Arrays.deepToString(arr));
             } else {
                 Double[] arr = {};
                 System.out.println("arr:" + Arrays.deepToString(arr).substring(1, (Arrays.deepToString(arr).length()) - 1));
-                cv.put("coordinates", Arrays.deepToString(arr));
+                jsonGeometry.put("coordinates", Arrays.deepToString(arr));
             }
 
             // Strips the quote before the opening bracket and after the closing bracket, so the
             // coordinates become a nested JSON array. For example,
             // {"type":"LineString","coordinates":"[[77.1, 12.5]]"} becomes
             // {"type":"LineString","coordinates":[[77.1, 12.5]]}.
-            String lineString = String.valueOf(cv).replaceAll("\"\\[", "[").replaceAll("\\]\"", "]");
+            String lineString = String.valueOf(jsonGeometry).replaceAll("\"\\[", "[").replaceAll("\\]\"", "]");
 
             return lineString;
         } catch (Exception e) {
@@ -834,12 +834,12 @@ public class HomeActivity extends AppCompatActivity
 
     private String generatePointString(String lon, String lat) {
         try {
-            org.json.JSONObject cv = new org.json.JSONObject();
-            cv.put("type", "Point");
+            org.json.JSONObject jsonGeometry = new org.json.JSONObject();
+            jsonGeometry.put("type", "Point");
             Double[] arr = {Double.parseDouble(lon), Double.parseDouble(lat)};
-            cv.put("coordinates", Arrays.deepToString(arr));
+            jsonGeometry.put("coordinates", Arrays.deepToString(arr));
 
-            return String.valueOf(cv);
+            return String.valueOf(jsonGeometry);
         } catch (Exception e) {
             Log.e("exception", e.getMessage());
             mobileAccessLogs.insertMobileLogs(HomeActivity.class.getSimpleName(), "Exception caused due to" + e.getMessage(), HomeActivity.this);

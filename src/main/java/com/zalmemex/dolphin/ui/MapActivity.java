@@ -89,7 +89,7 @@ public class MapActivity extends AppCompatActivity implements
      */
     int navigate = 1, lock_status = 0;
     GeoPoint currLocation = null, startPoint;
-    ProgressDialog progDailog;
+    ProgressDialog progressDialog;
     int satInView = 0, satInUse = 0;
     /**
      * The default coordinates center the map before the first fix. prev_lat and prev_lon start
@@ -137,7 +137,7 @@ public class MapActivity extends AppCompatActivity implements
         Configuration.getInstance().load(this, PreferenceManager.getDefaultSharedPreferences(ctx));
         setContentView(R.layout.activity_map);
         databaseAccess = DatabaseAccess.getInstance(this);
-        progDailog = new ProgressDialog(ctx);
+        progressDialog = new ProgressDialog(ctx);
         //reading stored user data
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         user_type = preferences.getString("user_type", ""); //retrieving stored data

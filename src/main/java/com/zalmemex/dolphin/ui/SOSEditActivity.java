@@ -42,7 +42,7 @@ public class SOSEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editsos);
-        intializations();
+        initializations();
         try {
             saveDetails.setOnClickListener(saveSOS);
             contact1.setOnClickListener(addContact1);
@@ -57,7 +57,7 @@ public class SOSEditActivity extends AppCompatActivity {
      * and fills the fields from the NAME and PHONE extras. user_id falls back to an empty string
      * when none is stored.
      */
-    private void intializations() {
+    private void initializations() {
         saveDetails = findViewById(R.id.btn_save_sos);
         contact1 = findViewById(R.id.imageButton1);
         name1 = findViewById(R.id.et_name1);

@@ -120,11 +120,11 @@ public class TrackDetailsActivity extends AppCompatActivity {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(" ").append(getString(R.string.distance)).append(": ").append(f.format(mTrackModel.get(0).getDistance())).append(" meters ");
             txtDisplayDistance.setText(builder);
-            String str = mTrackModel.get(0).getTrack_info();
+            String trackInfo = mTrackModel.get(0).getTrack_info();
             // track_info is a flat bracketed list read as lat, lon, alt triples. For example,
             // "[12.1,80.2,5,12.2,80.3,6]" gives two points. Every value must parse as a double. A
             // path is drawn only for more than three values.
-            String[] resultArray=str.replace("[","").replace("]","").split(",");
+            String[] resultArray=trackInfo.replace("[","").replace("]","").split(",");
             if(resultArray.length>3)
             {
                 int index=1;
